@@ -29,7 +29,9 @@ public class SongList {
 	private List<Song> spiderBySinger(String soueceUrl) {
 		List<Song> sosoList =new ArrayList<Song>();
 		this.sondListed.clear();
-
+		String data = new Spider().getURLContentByUrl(soueceUrl);
+		setMaxPageByContent(data);
+		sosoList.addAll(getSongListByContent(data));
 		return sosoList;
 	}
 
