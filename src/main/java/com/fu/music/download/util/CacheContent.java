@@ -36,7 +36,7 @@ class CacheContent implements Runnable {
 		// The cache file is named after the url, so caching the same url again overwrites the
 		// earlier file.
 		String fileName = AccessUtils.getFileNameFromUrl(url);
-		String savePath = Const.sCacheDir + fileName;
+		String savePath = Constants.CACHE_PATH + fileName;
 		try {
 			FileOutputStream fs = new FileOutputStream(savePath);
 			// Encodes with the platform default charset, so readers of this file must decode with

@@ -30,7 +30,7 @@ class CacheImage implements Runnable {
 		// Same file naming as CacheContent, so text and image content for one url share a single
 		// cache file.
 		String fileName = AccessUtils.getFileNameFromUrl(url);
-		String savePath = Const.sCacheDir + fileName;
+		String savePath = Constants.CACHE_PATH + fileName;
 		try {
 			FileOutputStream fs = new FileOutputStream(savePath);
 			// Any failure is swallowed and nothing is reported.
