@@ -169,19 +169,19 @@ public class MusicUtil {
 			urlc
 					.setRequestProperty("User-Agent", AccessUtils
 							.getRandomUserAgent());
-			// setDoOutput(true) makes HttpURLConnection switch a GET to POST on many
+			// No output, as setDoOutput(true) makes HttpURLConnection switch a GET to POST on many
 			// implementations.
-			urlc.setDoOutput(true);
+			urlc.setDoOutput(false);
 			urlc.setDoInput(true);
 			int timeoutConstant = 5000;
-			// Only the connect timeout is set; reading the response code has no read timeout and
-			// can block.
 			urlc.setConnectTimeout(timeoutConstant);
+			urlc.setReadTimeout(timeoutConstant);
 			urlc.connect();
 			// Only an exact 200 counts as available; redirects and other 2xx codes return false.
 			if (urlc.getResponseCode() == 200) {
 				isInternetAvailable = true;
 			}
+			urlc.disconnect();
 		} catch (Exception e) {
 			FlurryAgent.onError("checkInternetConnection() Error", e
 					.getMessage(), LOG_TAG);
@@ -326,9 +326,9 @@ public class MusicUtil {
 			String downsFileNames[];
 			if (downDir != null) {
 				downsFileNames = downDir.list();
-				// list() returns null if the folder is missing or unreadable; the
-				// NullPointerException is caught below, which also skips the cache cleanup.
-				for (int i = 0; i < downsFileNames.length; i++) {
+				// list() returns null if the folder is missing or unreadable; then there is
+				// nothing to delete there, and the cache cleanup still runs.
+				for (int i = 0; downsFileNames != null && i < downsFileNames.length; i++) {
 					if ((downsFileNames[i] == null)
 							|| (!downsFileNames[i].endsWith(".dat"))) {
 						continue;
@@ -408,10 +408,9 @@ public class MusicUtil {
 		Intent emailIntent = new Intent(
 				android.content.Intent.ACTION_SEND);
 
-		// replaceAll takes a regex, so "." matches any character and ".mp3" also strips e.g.
-		// "xmp3" from inside the name.
+		// replace takes the text as it is, so only ".mp3" itself is stripped, not e.g. "xmp3".
 		emailIntent.putExtra("subject", downloadFile
-				.getName().replaceAll(".mp3", "").replaceAll(".MP3", ""));
+				.getName().replace(".mp3", "").replace(".MP3", ""));
 		emailIntent.putExtra("body", downloadFile
 				.getName());
 		emailIntent.putExtra(android.content.Intent.EXTRA_STREAM, Uri
