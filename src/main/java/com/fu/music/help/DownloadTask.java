@@ -103,6 +103,7 @@ public class DownloadTask extends AsyncTask<String, Integer, String[]> {
 		InputStream inputStream = null;
 		BufferedInputStream bufferedInputStream = null;
 		BufferedOutputStream bufferedOutputStream = null;
+		HttpClient httpClient= new DefaultHttpClient();
 		try {
             URI uri = new URI(url);
             String uriPathFn = new File(uri.getPath()).getName();
@@ -115,11 +116,11 @@ public class DownloadTask extends AsyncTask<String, Integer, String[]> {
             // The saved name is the caller's name plus the URL's extension plus ".dat", with \ / :
             // * ? " < > | removed; e.g. "Song" from ".../a.ogg" gives "Song.ogg.dat".
             paramFileName = (paramFileName + ext + SUFFIX_DAT).replaceAll("[\\\\/:*?\"<>|]", "");
-            HttpClient httpClient= new DefaultHttpClient();
             HttpGet httpGet = new HttpGet(uri);
             HttpResponse response = null;
-            // 15000 ms limit for opening the connection.
+            // 15000 ms limit for opening the connection, and for each wait on its data.
             httpClient.getParams().setParameter("http.connection.timeout", new Integer(15000));
+            httpClient.getParams().setParameter("http.socket.timeout", new Integer(15000));
             httpClient.getParams().setParameter("http.useragent", AccessUtils.getRandomUserAgent());
             response = httpClient.execute(httpGet);
             int responseCode = response.getStatusLine().getStatusCode();
@@ -185,9 +186,12 @@ public class DownloadTask extends AsyncTask<String, Integer, String[]> {
             try {
             	if (bufferedOutputStream != null) {
             		// Flush before close so the last buffered bytes reach the file before the
-            		// result is read.
-            		bufferedOutputStream.flush();
-            		bufferedOutputStream.close();
+            		// result is read; the file is closed even when that fails.
+            		try {
+            			bufferedOutputStream.flush();
+            		} finally {
+            			bufferedOutputStream.close();
+            		}
             	}
                 if (bufferedInputStream != null) {
                 	bufferedInputStream.close();
@@ -197,6 +201,11 @@ public class DownloadTask extends AsyncTask<String, Integer, String[]> {
                 }
             } catch (Exception e) {
             	FlurryAgent.onError (LOG_TAG+"finally #Exception", e.getMessage(), LOG_TAG);
+            	// the last bytes may not have reached the file
+            	retArr[1] = "1";
+            } finally {
+            	// closes the connection, whether or not its response was read
+            	httpClient.getConnectionManager().shutdown();
             }
         }
         return retArr;
