@@ -45,10 +45,16 @@ public class Spider {
 				// span newlines.
 				sb.append(s);
 			}
-			// Close is skipped when readLine throws, which leaves the stream open.
-			br.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			// A page cut off by a read error counts as not read, like one that can't be opened.
+			return "";
+		} finally {
+			try {
+				br.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return sb.toString();
 	}
