@@ -29,6 +29,7 @@ import com.fu.music.help.DownloadTask;
 import com.sydato.v2s7m8papplantis0425.R;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -44,7 +45,7 @@ public class Search extends Activity implements ISearch {
 	EditText searchText;
 	private ListView mListView;
 	private MyAdapter mAdapter;
-	private ArrayList<HashMap<String, Object>> lstImageItem = null;
+	private volatile ArrayList<HashMap<String, Object>> lstImageItem = null;
 	private List<MusicInfo> musicList = null;
 	TextView txtView = null;
 	private ProgressDialog progressDialog = null;
@@ -68,7 +69,8 @@ public class Search extends Activity implements ISearch {
 		sm = new SogouMusicSearcher();
 		searchBtn = (Button) findViewById(R.id.search);
 		searchText = (EditText) findViewById(R.id.search_text);
-		musicList = new ArrayList<MusicInfo>();
+		// Filled by the worker thread while the UI thread reads the rows tapped.
+		musicList = Collections.synchronizedList(new ArrayList<MusicInfo>());
 
 		searchText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			
