@@ -37,15 +37,12 @@ class CacheContent implements Runnable {
 		// earlier file.
 		String fileName = AccessUtils.getFileNameFromUrl(url);
 		String savePath = Constants.CACHE_PATH + fileName;
-		try {
-			FileOutputStream fs = new FileOutputStream(savePath);
+		// The stream is closed whether the write succeeds or throws.
+		try (FileOutputStream fs = new FileOutputStream(savePath)) {
 			// Encodes with the platform default charset, so readers of this file must decode with
 			// the same charset.
 			byte[] bytes = content.getBytes();
 			fs.write(bytes);
-			// The stream is closed only when the write succeeds; on an exception it is left for
-			// the garbage collector.
-			fs.close();
 		} catch (Exception e) {
 			FlurryAgent.onError(LOG_TAG + "#run Error", e.getMessage(),
 					LOG_TAG);

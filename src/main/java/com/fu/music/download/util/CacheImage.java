@@ -31,11 +31,9 @@ class CacheImage implements Runnable {
 		// cache file.
 		String fileName = AccessUtils.getFileNameFromUrl(url);
 		String savePath = Constants.CACHE_PATH + fileName;
-		try {
-			FileOutputStream fs = new FileOutputStream(savePath);
+		try (FileOutputStream fs = new FileOutputStream(savePath)) {
 			// Any failure is swallowed and nothing is reported.
 			fs.write(imgByte);
-			fs.close();
 		} catch (Exception e) {
 
 		}
