@@ -13,30 +13,30 @@ public class SongList {
 	/**
 	 * Set after the first call, so the page count is read only once for each instance.
 	 */
-	private boolean bool =false;
+	private boolean isMaxPageRead =false;
 
 	private List<Song> songList;
-	private HashSet<String> sondListed =new HashSet<String>();
+	private HashSet<String> listedSongNames =new HashSet<String>();
 
-	public SongList(String soueceUrl) {
-		songList = spiderBySinger(soueceUrl);
+	public SongList(String sourceUrl) {
+		songList = spiderBySinger(sourceUrl);
 	}
 
 	public List<Song> getSongList() {
 		return songList;
 	}
 	
-	private List<Song> spiderBySinger(String soueceUrl) {
+	private List<Song> spiderBySinger(String sourceUrl) {
 		List<Song> sosoList =new ArrayList<Song>();
-		this.sondListed.clear();
-		String data = new Spider().getURLContentByUrl(soueceUrl);
+		this.listedSongNames.clear();
+		String data = new Spider().getURLContentByUrl(sourceUrl);
 		setMaxPageByContent(data);
 		sosoList.addAll(getSongListByContent(data));
 		return sosoList;
 	}
 
 	private void setMaxPageByContent(String data) {
-		if(bool ==false){
+		if(isMaxPageRead ==false){
 			
 			String resultstr = ContentPattern.getStringByContentPattern(data,
 					"<script language=\"javascript\">splitResNum(.*?);</script>");
@@ -51,7 +51,7 @@ public class SongList {
 					this.maxPage = page;
 				}
 			}
-			bool =true;
+			isMaxPageRead =true;
 		}
 	}
 
@@ -69,11 +69,11 @@ public class SongList {
 	}
 	
 	private Song getSongByContent(String l){
-		Song newsong =new com.fu.music.soso.Song();
+		Song newsong =new Song();
 		String songname = ContentPattern.getStringByContentPattern(l,"name=\"song\"\\s+value=\"(.*?)\">");
 		// Names are remembered across calls, so the same song on a later page is also skipped.
-		if(!this.sondListed.contains(songname.trim())){
-			this.sondListed.add(songname.trim());
+		if(!this.listedSongNames.contains(songname.trim())){
+			this.listedSongNames.add(songname.trim());
 			
 			String address = ContentPattern.getStringByContentPattern(l,"name=\"url\"\\s+value=\"(.*?)\">");
 			String singer = ContentPattern.getStringByContentPattern(l,"name=\"singer\"\\s+value=\"(.*?)\">");

@@ -54,7 +54,7 @@ public class PlayDialog extends Activity implements ISearch {
 					initControls();
 					// Must run after initControls, since the streamer is built with the buttons
 					// and views that initControls looks up.
-					initStreamingAutdio();
+					initStreamingAudio();
 				}
 			}
 		} catch ( Exception e ) {
@@ -129,7 +129,7 @@ public class PlayDialog extends Activity implements ISearch {
 		});
 	}
 
-	private void initStreamingAutdio() {
+	private void initStreamingAudio() {
 		if (audioStreamer != null) {
 			// Stops any earlier streamer before a new one replaces it.
 			audioStreamer.interrupt();
