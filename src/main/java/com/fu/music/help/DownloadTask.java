@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.flurry.android.FlurryAgent;
 import com.fu.music.download.util.AccessUtils;
+import com.fu.music.download.util.Constants;
 import com.fu.music.download.util.MusicUtil;
 import com.sydato.v2s7m8papplantis0425.R;
 
@@ -277,7 +278,7 @@ public class DownloadTask extends AsyncTask<String, Integer, String[]> {
 			// If the dated name also exists, that file is deleted and replaced.
 			if (destFile.exists()) {
 				destFile.delete();
-				destFile = new File(downloadPath, destFileName.replaceAll("[\\/:*?\"<>|]", ""));
+				destFile = new File(downloadPath, destFileName.replaceAll(Constants.FILE_NAME_PATTERN, ""));
 			}
 		}
 		dataFile.renameTo(destFile);

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.flurry.android.FlurryAgent;
+import com.fu.music.download.util.Constants;
 import com.fu.music.help.StreamingMediaPlayer;
 import com.sydato.v2s7m8papplantis0425.R;
 
@@ -202,7 +203,7 @@ public class PlayDialog extends Activity implements ISearch {
 	@Override
 	public void onStart() {
 		super.onStart();
-		FlurryAgent.onStartSession(this,"YOUR_FLURRY_API_KEY");
+		FlurryAgent.onStartSession(this, Constants.FLURRY_API_KEY);
 	}
 	@Override
 	public void onStop() {

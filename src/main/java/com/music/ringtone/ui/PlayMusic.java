@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.view.KeyEvent;
 
 import com.flurry.android.FlurryAgent;
+import com.fu.music.download.util.Constants;
 import com.fu.music.download.util.MusicUtil;
 
 public class PlayMusic extends BaseMusicFile {
@@ -31,7 +32,7 @@ public class PlayMusic extends BaseMusicFile {
     @Override
     public void onStart() {
     	super.onStart();
-    	FlurryAgent.onStartSession(this,"YOUR_FLURRY_API_KEY");
+    	FlurryAgent.onStartSession(this, Constants.FLURRY_API_KEY);
     }
     @Override
     public void onStop() {

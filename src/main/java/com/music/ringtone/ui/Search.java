@@ -22,6 +22,7 @@ import android.widget.Toast;
 import android.widget.ViewSwitcher;
 
 import com.flurry.android.FlurryAgent;
+import com.fu.music.download.util.Constants;
 import com.fu.music.download.util.MusicInfo;
 import com.fu.music.download.util.MusicUtil;
 import com.fu.music.download.util.SogouMusicSearcher;
@@ -311,7 +312,7 @@ public class Search extends Activity implements ISearch {
     @Override
     public void onStart() {
         super.onStart();
-    	FlurryAgent.onStartSession(this,"YOUR_FLURRY_API_KEY");
+    	FlurryAgent.onStartSession(this, Constants.FLURRY_API_KEY);
     }
     @Override
     public void onStop() {

@@ -69,8 +69,8 @@ public class MusicUtil {
 			intent.putExtra("tabIdx", 1);
 			activity.startActivity(intent);
 		} catch (Exception e) {
-			FlurryAgent.onError("MusicUtil" + "restartActivity ", e
-					.getMessage(), "MusicUtil");
+			FlurryAgent.onError(LOG_TAG + "restartActivity ", e
+					.getMessage(), LOG_TAG);
 		}
 	}
 
@@ -252,7 +252,7 @@ public class MusicUtil {
 							Intent installIntent = new Intent(
 									Intent.ACTION_VIEW);
 							installIntent.setData(Uri
-									.parse("market://details?id="
+									.parse(Constants.MARKET_URL
 											+ activity.getPackageName()));
 							activity.startActivity(installIntent);
 						} catch (Exception e) {
@@ -356,8 +356,8 @@ public class MusicUtil {
 				}
 			}
 		} catch (Exception e) {
-			FlurryAgent.onError("MusicUtil" + "exitApp#Exception", e
-					.getMessage(), "MusicUtil");
+			FlurryAgent.onError(LOG_TAG + "exitApp#Exception", e
+					.getMessage(), LOG_TAG);
 		} finally {
 			// Runs even when cleanup failed, so the app always finishes and its process is killed.
 			try {
@@ -368,9 +368,9 @@ public class MusicUtil {
 				notificationMgr.cancelAll();
 				android.os.Process.killProcess(android.os.Process.myPid());
 			} catch (Exception e) {
-				FlurryAgent.onError("MusicUtil"
+				FlurryAgent.onError(LOG_TAG
 						+ "finally exitApp#Exception", e.getMessage(),
-						"MusicUtil");
+						LOG_TAG);
 			}
 		}
 	}
