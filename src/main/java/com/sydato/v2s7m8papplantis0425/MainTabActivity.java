@@ -127,16 +127,14 @@ public class MainTabActivity extends TabActivity implements CompoundButton.OnChe
 	private void setupIntent() {
 		// Tab order here sets the tab order on screen; the first tab added is shown first.
 		mHost = getTabHost();
-		
-		TabHost localTabHost = this.mHost;
 
-		localTabHost.addTab(buildTabSpec("search_tab", R.string.menu_search,
+		mHost.addTab(buildTabSpec("search_tab", R.string.menu_search,
 				R.drawable.icon_4_n, mSearchIntent));
-		localTabHost.addTab(buildTabSpec("message_tab", R.string.main_news,
+		mHost.addTab(buildTabSpec("message_tab", R.string.main_news,
 				R.drawable.icon_2_n, mInfoIntent));
-		localTabHost.addTab(buildTabSpec("userinfo_tab", R.string.main_ringtone,
+		mHost.addTab(buildTabSpec("userinfo_tab", R.string.main_ringtone,
 				R.drawable.icon_3_n, mRingSelectIntent));
-		localTabHost.addTab(buildTabSpec("more_tab", R.string.more,
+		mHost.addTab(buildTabSpec("more_tab", R.string.more,
 				R.drawable.icon_5_n, mMoreIntent));
 	}
 

@@ -118,12 +118,11 @@ public class DownloadTask extends AsyncTask<String, Integer, String[]> {
             // * ? " < > | removed; e.g. "Song" from ".../a.ogg" gives "Song.ogg.dat".
             paramFileName = (paramFileName + ext + SUFFIX_DAT).replaceAll("[\\\\/:*?\"<>|]", "");
             HttpGet httpGet = new HttpGet(uri);
-            HttpResponse response = null;
             // 15000 ms limit for opening the connection, and for each wait on its data.
-            httpClient.getParams().setParameter("http.connection.timeout", new Integer(15000));
-            httpClient.getParams().setParameter("http.socket.timeout", new Integer(15000));
+            httpClient.getParams().setParameter("http.connection.timeout", 15000);
+            httpClient.getParams().setParameter("http.socket.timeout", 15000);
             httpClient.getParams().setParameter("http.useragent", AccessUtils.getRandomUserAgent());
-            response = httpClient.execute(httpGet);
+            HttpResponse response = httpClient.execute(httpGet);
             int responseCode = response.getStatusLine().getStatusCode();
             if (responseCode == HttpStatus.SC_OK) {
             	if (response != null && response.getEntity() != null) {
@@ -245,8 +244,7 @@ public class DownloadTask extends AsyncTask<String, Integer, String[]> {
 	            		}
 					}
 				} else {
-					@SuppressWarnings("unused")
-					boolean isSuccess = moveFile(retArr[0], retArr[0].replace(SUFFIX_DAT, ""));
+					moveFile(retArr[0], retArr[0].replace(SUFFIX_DAT, ""));
 					msg = msg+" file has been downloaded in the folder "+downloadPath;
 					Toast.makeText(mActivity, msg, Toast.LENGTH_LONG).show();
 	    		}

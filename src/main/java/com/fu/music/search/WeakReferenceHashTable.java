@@ -13,19 +13,17 @@ public class WeakReferenceHashTable<K, V> {
 	 */
 	Hashtable<K, WeakReference<V>> mTable = new Hashtable<K, WeakReference<V>>();
 	
-	@SuppressWarnings("unchecked")
 	public V put(K key, V value) {
 		WeakReference<V> ref = mTable.put(key, new WeakReference<V>(value));
 		
 		if (ref == null) return null;
 		// Returns null if the previous value was already collected, the same as when there was
 		// none.
-		return (V) ref.get();
+		return ref.get();
 	}
 
-	@SuppressWarnings("unchecked")
 	public V get(K key) {
-		Object ret;
+		V ret;
 		
 		WeakReference<V> ref = mTable.get(key);
 		if (ref == null) {
@@ -39,6 +37,6 @@ public class WeakReferenceHashTable<K, V> {
 			}
 		}
 		
-		return (V) ret;
+		return ret;
 	}
 }

@@ -336,7 +336,7 @@ public class Search extends Activity implements ISearch {
 		}
 
 		public void setListItems(List<HashMap<String, Object>> lit) {
-			mItems = (ArrayList<HashMap<String, Object>>) lit;
+			mItems = lit;
 		}
 
 		public int getCount() {

@@ -162,8 +162,7 @@ public class MusicUtil {
 	public static boolean checkInternetConnection(String strURL) {
 		boolean isInternetAvailable = false;
 		try {
-			URL url = null;
-			url = new URL(strURL);
+			URL url = new URL(strURL);
 			HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
 			urlc.setRequestMethod("GET");
 			urlc
@@ -237,14 +236,10 @@ public class MusicUtil {
 	 * @return
 	 */
 	public static boolean checkVersion(final Activity activity) {
-		CharSequence appNm = activity.getText(R.string.app_name);
-		String app_name = appNm.toString();
-		CharSequence exitMsgCharSeq = activity.getText(R.string.checkVersion);
-		String exitMsgStr = exitMsgCharSeq.toString();
+		String app_name = activity.getText(R.string.app_name).toString();
+		String exitMsgStr = activity.getText(R.string.checkVersion).toString();
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		builder.setIcon(android.R.drawable.ic_menu_more).setTitle(app_name);
-		// This message is replaced by the next setMessage call.
-		builder.setMessage(R.string.checkVersion);
 		builder.setMessage(exitMsgStr).setPositiveButton("Check",
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
@@ -278,13 +273,10 @@ public class MusicUtil {
 	 * @return
 	 */
 	public static boolean quitConfirm(final Activity activity) {
-		CharSequence appNm = activity.getText(R.string.app_name);
-		String app_name = appNm.toString();
-		CharSequence exitMsgCharSeq = activity.getText(R.string.exit_confirm);
-		String exitMsgStr = exitMsgCharSeq.toString();
+		String app_name = activity.getText(R.string.app_name).toString();
+		String exitMsgStr = activity.getText(R.string.exit_confirm).toString();
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		builder.setIcon(R.drawable.icon_menu_exit).setTitle(app_name);
-		builder.setMessage(exitMsgStr);
 		builder.setMessage(exitMsgStr).setPositiveButton("Minimize",
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
